@@ -1889,6 +1889,9 @@ public final class GameCanvas extends FullCanvas {
 			this.ballY = this.posY >> 10;
 		}
 
+		this.posX = (this.ballX << 12) / 3;
+		this.posY = (this.ballY << 12) / 3;
+
 		int angle = this.engine.findAngle(this.ballX, this.ballY, this.targetX, this.targetY);
 		this.engine.aimAngle = angle;
 		this.outOfBounds = false;
@@ -1976,10 +1979,6 @@ public final class GameCanvas extends FullCanvas {
 			}
 
 			this.syncPosition();
-			if(this.energy < 0) {
-				this.settleBall();
-			}
-
 			if(this.ballX > this.mapWidth * 12 || this.ballX < 0 || this.ballY > this.mapHeight * 12 || this.ballY < 0) {
 				this.launchPower = 0;
 				this.moving = false;
@@ -1987,6 +1986,10 @@ public final class GameCanvas extends FullCanvas {
 				this.landed = true;
 				this.outOfBounds = true;
 				return;
+			}
+
+			if(this.energy < 0) {
+				this.settleBall();
 			}
 		} else {
 			if((tile = this.tileAt(this.ballX, this.ballY)) >= 35 && tile <= 43) {
