@@ -10,6 +10,9 @@ import com.nokia.mid.ui.FullCanvas;
 
 public final class GolfGame implements Runnable {
 	public static final int COURSES = 2;
+	public static final int LOFT = 45;
+	// The text of each landing, by pendingAction: 1 bunker, 3 water, 4 rough, 5 green
+	public static final int[] LANDINGS = { 0, 29, 0, 28, 30, 31 };
 
 	public GameCanvas canvas;
 	public Random random = new Random();
@@ -19,6 +22,9 @@ public final class GolfGame implements Runnable {
 	public int mode;
 	public int menuIndex;
 	public int[] menuItems;
+	public int pausedMode;
+	public boolean charging = false;
+	public int powerStep;
 	public Player audioPlayer = null;
 
 	public int course = 0;
@@ -88,12 +94,132 @@ public final class GolfGame implements Runnable {
 			case 1:
 				this.menuItems = new int[] { 5, 7, 8, 14 };
 			break;
+			case 2:
+			case 6:
+				this.savedX = this.canvas.ballX;
+				this.savedY = this.canvas.ballY;
+				this.canvas.setCamera(this.canvas.ballX, this.canvas.ballY);
+				this.aimAngle = this.findAngle(this.canvas.ballX, this.canvas.ballY, this.canvas.targetX, this.canvas.targetY);
+				this.powerMeter = 0;
+				this.charging = false;
+				this.canvas.lockedFlag = mode == 6;
+
+				if(mode == 2) {
+					int distance = approxDistance(this.canvas.targetX - this.canvas.ballX, this.canvas.targetY - this.canvas.ballY);
+					for(this.aimDistance = 60; this.aimDistance < 150 && this.canvas.calcRange(this.aimDistance, LOFT) * 3 / 4 < distance; ++this.aimDistance);
+				}
+			break;
+			case 8:
+				this.menuItems = new int[] { 21, 22, 4 };
+			break;
 		}
+	}
+
+	public final boolean isPlaying() {
+		return this.mode == 2 || this.mode == 3 || this.mode == 4 || this.mode == 6 || this.mode == 19;
+	}
+
+	public final void showPauseMenu() {
+		if(this.isPlaying()) {
+			this.pausedMode = this.mode;
+			this.setMode(8);
+		}
+	}
+
+	private int par() {
+		return this.parStrings[this.course].charAt(this.hole) - '0';
+	}
+
+	private void startRound() {
+		this.hole = 0;
+		this.totalStrokes = 0;
+		this.playerScores = new int[18];
+		this.rivalScores = new int[18];
+		this.canvas.unloadMenuSprites();
+		this.canvas.loadOverlay();
+		this.canvas.loadPerformSprites();
+		this.startHole();
+	}
+
+	private void startHole() {
+		this.strokes = 0;
+		this.canvas.resumePlay();
+		this.canvas.loadLevel(this.course, this.hole);
+		this.mode = 2;
+		this.canvas.showMessage(new StringBuffer().append(this.canvas.texts[19]).append(" ").append(this.hole + 1).append(" ").append(this.canvas.texts[20]).append(" ").append(this.par()).toString(), 15, true, false);
+	}
+
+	private void shoot() {
+		this.charging = false;
+		++this.strokes;
+		this.pendingAction = 0;
+		this.canvas.bounced = false;
+		this.canvas.launchBall(this.aimDistance, LOFT, this.aimAngle, this.powerMeter);
+		this.mode = 4;
+	}
+
+	private void ballStopped() {
+		boolean out = this.canvas.outOfBounds;
+
+		if(out) {
+			++this.strokes;
+			this.canvas.clampPosition();
+		} else if(approxDistance(this.canvas.ballX - this.canvas.targetX, this.canvas.ballY - this.canvas.targetY) <= 5) {
+			this.holeDone();
+			return;
+		} else if(this.canvas.isOnFairway()) {
+			this.canvas.pauseGame();
+			this.pendingAction = 5;
+		} else if(this.canvas.isOnRough()) {
+			this.canvas.resumePlay();
+		}
+
+		this.mode = this.canvas.paused ? 6 : 2;
+		int text = out ? 27 : LANDINGS[this.pendingAction];
+
+		if(text == 0) {
+			this.setMode(this.mode);
+		} else {
+			boolean bad = out || this.pendingAction == 3;
+			this.canvas.showMessage(this.canvas.texts[text], 15, !bad, bad);
+		}
+	}
+
+	private void holeDone() {
+		int par = this.par();
+		this.playerScores[this.hole] = this.strokes;
+		this.totalStrokes += this.strokes;
+		this.rivalScores[this.hole] = par + 1 - this.canvas.difficulty + this.random.nextInt(2);
+
+		int difference = this.strokes - par;
+		String text = new StringBuffer().append("+").append(difference).toString();
+
+		if(this.strokes == 1) {
+			text = this.canvas.texts[23];
+		} else if(difference < -1) {
+			text = this.canvas.texts[24];
+		} else if(difference == -1) {
+			text = this.canvas.texts[25];
+		} else if(difference == 0) {
+			text = this.canvas.texts[20];
+		} else if(difference == 1) {
+			text = this.canvas.texts[26];
+		}
+
+		this.mode = 3;
+		this.canvas.showMessage(text, 15, true, false);
 	}
 
 	// The menu items are the indexes of their texts
 	private void chooseItem(int item) {
 		switch(item) {
+			case 0:
+				this.unlockedCount = 1;
+				this.playerDone = new boolean[COURSES];
+				this.scores = new int[2][COURSES];
+				this.course = 0;
+				this.setMode(5);
+			break;
 			case 2:
 				this.setMode(1);
 			break;
@@ -112,6 +238,12 @@ public final class GolfGame implements Runnable {
 			break;
 			case 14:
 				this.canvas.saveOptions();
+				this.setMode(0);
+			break;
+			case 21:
+				this.mode = this.pausedMode;
+			break;
+			case 22:
 				this.setMode(0);
 			break;
 		}
@@ -143,6 +275,7 @@ public final class GolfGame implements Runnable {
 		switch(this.mode) {
 			case 0:
 			case 1:
+			case 8:
 				int count = this.menuItems.length;
 
 				if(action == Canvas.UP) {
@@ -153,10 +286,69 @@ public final class GolfGame implements Runnable {
 					this.chooseItem(this.menuItems[this.menuIndex]);
 				}
 			break;
+			case 5:
+				if(action == Canvas.LEFT || action == Canvas.RIGHT) {
+					this.player = 1 - this.player;
+				} else if(action == Canvas.FIRE) {
+					this.canvas.loadPlayerSprite(this.player);
+					this.setMode(7);
+				}
+			break;
+			case 7:
+				if(action == Canvas.LEFT) {
+					this.course = (this.course + COURSES - 1) % COURSES;
+				} else if(action == Canvas.RIGHT) {
+					this.course = (this.course + 1) % COURSES;
+				} else if(action == Canvas.FIRE && this.course < this.unlockedCount) {
+					this.startRound();
+				}
+			break;
+			case 2:
+			case 6:
+				if(key == FullCanvas.KEY_SOFTKEY2) {
+					this.scrollX = this.canvas.ballX;
+					this.scrollY = this.canvas.ballY;
+					this.mode = 19;
+				} else if(action == Canvas.FIRE) {
+					this.charging = true;
+					this.powerMeter = 0;
+					this.powerStep = 4;
+				} else if(action == Canvas.LEFT) {
+					this.aimAngle = (this.aimAngle + 3) % 360;
+				} else if(action == Canvas.RIGHT) {
+					this.aimAngle = (this.aimAngle + 357) % 360;
+				} else if(action == Canvas.UP && this.mode == 2) {
+					this.aimDistance = Math.min(150, this.aimDistance + 2);
+				} else if(action == Canvas.DOWN && this.mode == 2) {
+					this.aimDistance = Math.max(60, this.aimDistance - 2);
+				}
+				// the left soft key opens the pause menu in 2, 6 and 4
+			case 4:
+				if(key == FullCanvas.KEY_SOFTKEY1) {
+					this.showPauseMenu();
+				}
+			break;
+			case 19:
+				if(action == Canvas.FIRE || key == FullCanvas.KEY_SOFTKEY1) {
+					if(action == Canvas.FIRE) {
+						this.aimAngle = this.findAngle(this.canvas.ballX, this.canvas.ballY, this.scrollX, this.scrollY);
+					}
+
+					this.canvas.setCamera(this.canvas.ballX, this.canvas.ballY);
+					this.mode = this.canvas.paused ? 6 : 2;
+				} else if(action == Canvas.LEFT || action == Canvas.RIGHT) {
+					this.scrollX = Math.max(0, Math.min(this.canvas.mapWidth * 12, this.scrollX + (action == Canvas.LEFT ? -12 : 12)));
+				} else if(action == Canvas.UP || action == Canvas.DOWN) {
+					this.scrollY = Math.max(0, Math.min(this.canvas.mapHeight * 12, this.scrollY + (action == Canvas.UP ? -12 : 12)));
+				}
+			break;
 		}
 	}
 
 	public final void handleKeyRelease(int key, int action) {
+		if(action == Canvas.FIRE && this.charging && (this.mode == 2 || this.mode == 6)) {
+			this.shoot();
+		}
 	}
 
 
@@ -171,23 +363,85 @@ public final class GolfGame implements Runnable {
 			return;
 		}
 
+		if(this.mode == 4) {
+			this.canvas.moveCamera(this.canvas.ballX, this.canvas.ballY);
+		} else if(this.mode == 19) {
+			this.canvas.setCamera(this.scrollX, this.scrollY);
+		}
+
 		this.paintBackdrop(graphics);
 
 		switch(this.mode) {
 			case 0:
 			case 1:
+			case 8:
 				this.paintMenu(graphics);
+			break;
+			case 5:
+				this.paintChoice(graphics, this.canvas.texts[15], this.canvas.facesSprite, this.player, this.canvas.texts[39 + this.player]);
+			break;
+			case 7:
+				this.paintChoice(graphics, this.canvas.texts[16], this.canvas.cupsSprite, this.course, this.canvas.texts[36 + this.course]);
+
+				if(this.course >= this.unlockedCount) {
+					this.drawCentred(graphics, this.canvas.texts[17], 140);
+				}
+			break;
+			case 2:
+			case 6:
+				if(this.charging) {
+					this.powerMeter += this.powerStep;
+					if(this.powerMeter >= 100 || this.powerMeter <= 0) {
+						this.powerMeter = Math.max(0, Math.min(100, this.powerMeter));
+						this.powerStep = -this.powerStep;
+					}
+				}
+
+				this.canvas.paintAimer(graphics, LOFT, this.aimAngle, this.aimDistance);
+				this.canvas.paintState(graphics);
+
+				if(this.charging && this.mode == 2) {
+					Sprite gauge = this.canvas.performSprite;
+					int x = (this.screenWidth - gauge.frameWidth(0)) >> 1;
+					int y = this.screenHeight - 40;
+					graphics.setColor(0);
+					graphics.drawRect(x - 1, y - 1, gauge.frameWidth(0) + 1, gauge.frameHeight(0) + 1);
+					graphics.clipRect(x, y, gauge.frameWidth(0) * this.powerMeter / 100, gauge.frameHeight(0));
+					gauge.draw(graphics, x, y, 0);
+				}
+			break;
+			case 4:
+				if(this.canvas.landed && !this.canvas.moving && !this.canvas.returning) {
+					this.ballStopped();
+				}
+			break;
+			case 19:
+				this.canvas.paintState(graphics);
 			break;
 		}
 	}
 
 	public final void paintBackdrop(Graphics graphics) {
-		graphics.setColor(0x1B5E20);
-		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+		if(this.isPlaying()) {
+			this.canvas.paintLevel(graphics);
+		} else {
+			graphics.setColor(0x1B5E20);
+			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
-		if(this.canvas.menuSprite != null) {
-			this.canvas.menuSprite.draw(graphics, 0, 0, 0);
+			if(this.canvas.menuSprite != null) {
+				this.canvas.menuSprite.draw(graphics, 0, 0, 0);
+			}
 		}
+	}
+
+	private void paintChoice(Graphics graphics, String title, Sprite sprite, int frame, String name) {
+		this.drawCentred(graphics, title, 30);
+		sprite.draw(graphics, (this.screenWidth - sprite.frameWidth(frame)) >> 1, 70, frame);
+		this.drawCentred(graphics, new StringBuffer().append("<  ").append(name).append("  >").toString(), 120);
+	}
+
+	private void drawCentred(Graphics graphics, String text, int y) {
+		this.drawText(graphics, text, (this.screenWidth - this.textWidth(text)) >> 1, y);
 	}
 
 	private void paintMenu(Graphics graphics) {
@@ -201,7 +455,7 @@ public final class GolfGame implements Runnable {
 				graphics.fillRect(10, y - 2, this.screenWidth - 20, 16);
 			}
 
-			this.drawText(graphics, label, (this.screenWidth - this.textWidth(label)) >> 1, y);
+			this.drawCentred(graphics, label, y);
 			y += 18;
 		}
 	}
@@ -212,9 +466,6 @@ public final class GolfGame implements Runnable {
 
 	public final int textWidth(String text) {
 		return this.canvas.font.stringWidth(text);
-	}
-
-	public final void showPauseMenu() {
 	}
 
 
