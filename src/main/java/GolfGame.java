@@ -87,9 +87,7 @@ public final class GolfGame implements Runnable {
 					this.menuItems = new int[] { 0, 1, 2, 3, 4 };
 				}
 
-				this.canvas.unloadOverlay();
-				this.canvas.unloadPerformSprites();
-				this.canvas.loadMenuSprites();
+				this.loadMenus();
 			break;
 			case 1:
 				this.menuItems = new int[] { 5, 7, 8, 14 };
@@ -109,10 +107,42 @@ public final class GolfGame implements Runnable {
 					for(this.aimDistance = 60; this.aimDistance < 150 && this.canvas.calcRange(this.aimDistance, LOFT) * 3 / 4 < distance; ++this.aimDistance);
 				}
 			break;
+			case 3:
+				int[] pars = new int[18];
+				for(int i = 0; i < 18; ++i) {
+					pars[i] = this.parStrings[this.course].charAt(i) - '0';
+				}
+
+				this.canvas.initGrid(20, 4, this.screenWidth - 6, 70);
+				this.canvas.addRow(this.scoreRow(this.canvas.texts[19], null), false, false);
+				this.canvas.addRow(this.scoreRow(this.canvas.texts[20], pars), false, false);
+				this.canvas.addRow(this.scoreRow(this.canvas.texts[39 + this.player], this.playerScores), false, false);
+				this.canvas.addRow(this.scoreRow(this.canvas.texts[34], this.rivalScores), false, false);
+			break;
 			case 8:
 				this.menuItems = new int[] { 21, 22, 4 };
 			break;
 		}
+	}
+
+	private void loadMenus() {
+		this.canvas.unloadOverlay();
+		this.canvas.unloadPerformSprites();
+		this.canvas.loadMenuSprites();
+	}
+
+	// A scorecard row: the label, a cell per hole ("-" where none), the total; without values the hole numbers
+	private String scoreRow(String label, int[] values) {
+		StringBuffer row = new StringBuffer().append(label).append('a');
+		int total = 0;
+
+		for(int i = 0; i < 18; ++i) {
+			int value = values == null ? i + 1 : values[i];
+			total += value;
+			row.append(value == 0 ? "-" : String.valueOf(value)).append('a');
+		}
+
+		return row.append(values == null ? this.canvas.texts[35] : String.valueOf(total)).append('a').toString();
 	}
 
 	public final boolean isPlaying() {
@@ -135,10 +165,44 @@ public final class GolfGame implements Runnable {
 		this.totalStrokes = 0;
 		this.playerScores = new int[18];
 		this.rivalScores = new int[18];
+		this.playHole();
+	}
+
+	private void playHole() {
 		this.canvas.unloadMenuSprites();
 		this.canvas.loadOverlay();
 		this.canvas.loadPerformSprites();
-		this.startHole();
+		this.nextHole();
+	}
+
+	private void nextHole() {
+		if(this.hole < 18) {
+			this.startHole();
+		} else {
+			this.endRound();
+		}
+	}
+
+	private void endRound() {
+		int rival = 0;
+		for(int i = 0; i < 18; ++i) {
+			rival += this.rivalScores[i];
+		}
+
+		this.scores[0][this.course] = this.totalStrokes;
+		this.scores[1][this.course] = rival;
+		boolean won = this.totalStrokes < rival;
+
+		if(won) {
+			this.playerDone[this.course] = true;
+			this.unlockedCount = Math.min(COURSES, Math.max(this.unlockedCount, this.course + 2));
+		}
+
+		this.hole = 0;
+		this.canvas.saveGameStatus();
+		this.loadMenus();
+		this.mode = 7;
+		this.canvas.showMessage(this.canvas.texts[won ? 32 : 33], 15, true, false);
 	}
 
 	private void startHole() {
@@ -219,6 +283,17 @@ public final class GolfGame implements Runnable {
 				this.scores = new int[2][COURSES];
 				this.course = 0;
 				this.setMode(5);
+			break;
+			case 1:
+				this.totalStrokes = 0;
+				this.canvas.loadGameStatus();
+				this.canvas.loadPlayerSprite(this.player);
+
+				if(this.hole > 0) {
+					this.playHole();
+				} else {
+					this.setMode(7);
+				}
 			break;
 			case 2:
 				this.setMode(1);
@@ -328,6 +403,20 @@ public final class GolfGame implements Runnable {
 					this.showPauseMenu();
 				}
 			break;
+			case 3:
+				if(action == Canvas.FIRE || key == FullCanvas.KEY_SOFTKEY1 || key == FullCanvas.KEY_SOFTKEY2) {
+					++this.hole;
+					this.canvas.saveGameStatus();
+
+					if(key == FullCanvas.KEY_SOFTKEY2) {
+						this.setMode(0);
+					} else {
+						this.nextHole();
+					}
+				} else {
+					this.canvas.handleScroll(action == Canvas.UP ? 0 : action == Canvas.DOWN ? 1 : action == Canvas.LEFT ? 2 : action == Canvas.RIGHT ? 3 : -1);
+				}
+			break;
 			case 19:
 				if(action == Canvas.FIRE || key == FullCanvas.KEY_SOFTKEY1) {
 					if(action == Canvas.FIRE) {
@@ -386,6 +475,20 @@ public final class GolfGame implements Runnable {
 				if(this.course >= this.unlockedCount) {
 					this.drawCentred(graphics, this.canvas.texts[17], 140);
 				}
+
+				if(this.playerDone[this.course]) {
+					int width = this.canvas.cupsSprite.frameWidth(this.course);
+					graphics.setColor(0xFFD600);
+					graphics.drawRect(((this.screenWidth - width) >> 1) - 4, 66, width + 7, this.canvas.cupsSprite.frameHeight(this.course) + 7);
+				}
+
+				if(this.scores[0][this.course] > 0) {
+					this.drawCentred(graphics, new StringBuffer().append(this.canvas.texts[39 + this.player]).append(" ").append(this.scores[0][this.course]).append("  ").append(this.canvas.texts[34]).append(" ").append(this.scores[1][this.course]).toString(), 160);
+				}
+			break;
+			case 3:
+				this.canvas.paintGrid(graphics, 3, 24, 0);
+				this.canvas.paintState(graphics);
 			break;
 			case 2:
 			case 6:
