@@ -22,6 +22,7 @@ public final class GolfGame implements Runnable {
 	public int mode;
 	public int menuIndex;
 	public int[] menuItems;
+	public String[] highScoreLines;
 	public int pausedMode;
 	public boolean charging = false;
 	public int powerStep;
@@ -122,6 +123,28 @@ public final class GolfGame implements Runnable {
 			case 8:
 				this.menuItems = new int[] { 21, 22, 4 };
 			break;
+			case 9:
+				this.nameEntryActive = true;
+			break;
+			case 10:
+				this.highScoreLines = new String[COURSES];
+
+				for(int c = 0; c < COURSES; ++c) {
+					int[] best = this.canvas.loadHighScores(c);
+					StringBuffer line = new StringBuffer().append(this.canvas.texts[36 + c]).append("  ");
+
+					if(best == null) {
+						line.append("-");
+					} else {
+						for(int i = 1; i < best.length; ++i) {
+							line.append((char) best[i]);
+						}
+						line.append(" ").append(best[0]);
+					}
+
+					this.highScoreLines[c] = line.toString();
+				}
+			break;
 		}
 	}
 
@@ -201,7 +224,8 @@ public final class GolfGame implements Runnable {
 		this.hole = 0;
 		this.canvas.saveGameStatus();
 		this.loadMenus();
-		this.mode = 7;
+		int[] best = this.canvas.loadHighScores(this.course);
+		this.mode = best == null || best[0] > this.totalStrokes ? 9 : 7;
 		this.canvas.showMessage(this.canvas.texts[won ? 32 : 33], 15, true, false);
 	}
 
@@ -297,6 +321,9 @@ public final class GolfGame implements Runnable {
 			break;
 			case 2:
 				this.setMode(1);
+			break;
+			case 3:
+				this.setMode(10);
 			break;
 			case 4:
 				this.canvas.quitGame();
@@ -417,6 +444,25 @@ public final class GolfGame implements Runnable {
 					this.canvas.handleScroll(action == Canvas.UP ? 0 : action == Canvas.DOWN ? 1 : action == Canvas.LEFT ? 2 : action == Canvas.RIGHT ? 3 : -1);
 				}
 			break;
+			case 9:
+				char letter = this.playerName[this.menuIndex];
+
+				if(action == Canvas.UP) {
+					this.playerName[this.menuIndex] = letter == 'Z' ? 'A' : (char) (letter + 1);
+				} else if(action == Canvas.DOWN) {
+					this.playerName[this.menuIndex] = letter == 'A' ? 'Z' : (char) (letter - 1);
+				} else if(action == Canvas.LEFT) {
+					this.menuIndex = Math.max(0, this.menuIndex - 1);
+				} else if(action == Canvas.RIGHT) {
+					this.menuIndex = Math.min(this.playerName.length - 1, this.menuIndex + 1);
+				} else if(action == Canvas.FIRE) {
+					this.canvas.saveHighScore(this.totalStrokes, this.playerName, this.course);
+					this.setMode(10);
+				}
+			break;
+			case 10:
+				this.setMode(0);
+			break;
 			case 19:
 				if(action == Canvas.FIRE || key == FullCanvas.KEY_SOFTKEY1) {
 					if(action == Canvas.FIRE) {
@@ -484,6 +530,28 @@ public final class GolfGame implements Runnable {
 
 				if(this.scores[0][this.course] > 0) {
 					this.drawCentred(graphics, new StringBuffer().append(this.canvas.texts[39 + this.player]).append(" ").append(this.scores[0][this.course]).append("  ").append(this.canvas.texts[34]).append(" ").append(this.scores[1][this.course]).toString(), 160);
+				}
+			break;
+			case 9:
+				this.drawCentred(graphics, this.canvas.texts[38], 50);
+				int left = (this.screenWidth >> 1) - 18;
+
+				for(int i = 0; i < this.playerName.length; ++i) {
+					if(i == this.menuIndex) {
+						graphics.setColor(0x1565C0);
+						graphics.fillRect(left + i * 12 - 2, 88, 12, 16);
+					}
+
+					this.drawText(graphics, String.valueOf(this.playerName[i]), left + i * 12, 90);
+				}
+
+				this.drawCentred(graphics, String.valueOf(this.totalStrokes), 120);
+			break;
+			case 10:
+				this.drawCentred(graphics, this.canvas.texts[3], 40);
+
+				for(int c = 0; c < COURSES; ++c) {
+					this.drawCentred(graphics, this.highScoreLines[c], 80 + c * 24);
 				}
 			break;
 			case 3:

@@ -66,6 +66,16 @@ public abstract class GameTest {
 		waitFor(() -> engine.mode != 4);
 	}
 
+	// Holes the ball on the current hole in the given strokes and waits for the scorecard
+	protected static void holeOut(int strokes) {
+		placeBall(canvas.targetX, canvas.targetY);
+		engine.strokes = strokes;
+		canvas.landed = true;
+		engine.mode = 4;
+		waitFor(() -> engine.mode == 3 && canvas.messageVisible);
+		skipMessage();
+	}
+
 	protected static void placeBall(int x, int y) {
 		canvas.posX = (x << 12) / 3;
 		canvas.posY = (y << 12) / 3;

@@ -10,16 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class RoundTest extends GameTest {
-	// Holes the ball on the current hole in the given strokes and waits for the scorecard
-	private static void holeOut(int strokes) {
-		placeBall(canvas.targetX, canvas.targetY);
-		engine.strokes = strokes;
-		canvas.landed = true;
-		engine.mode = 4;
-		waitFor(() -> engine.mode == 3 && canvas.messageVisible);
-		skipMessage();
-	}
-
 	@Test
 	public void theScorecardAfterAHoleShowsItsStrokesAndScrolls() throws Exception {
 		startFirstHole();
@@ -64,8 +54,6 @@ public class RoundTest extends GameTest {
 			assertEquals(68 + engine.rivalScores[17], engine.scores[1][0]);
 			assertEquals(round == 0, engine.playerDone[0]);
 			assertEquals(round == 0 ? 2 : 1, engine.unlockedCount);
-			skipMessage();
-			assertEquals(7, engine.mode);
 		}
 	}
 
