@@ -111,7 +111,7 @@ public final class GolfGame implements Runnable {
 			case 3:
 				int[] pars = new int[18];
 				for(int i = 0; i < 18; ++i) {
-					pars[i] = this.parStrings[this.course].charAt(i) - '0';
+					pars[i] = this.par(i);
 				}
 
 				this.canvas.initGrid(20, 4, this.screenWidth - 6, 70);
@@ -179,8 +179,8 @@ public final class GolfGame implements Runnable {
 		}
 	}
 
-	private int par() {
-		return this.parStrings[this.course].charAt(this.hole) - '0';
+	private int par(int hole) {
+		return this.parStrings[this.course].charAt(hole) - '0';
 	}
 
 	private void startRound() {
@@ -234,7 +234,7 @@ public final class GolfGame implements Runnable {
 		this.canvas.resumePlay();
 		this.canvas.loadLevel(this.course, this.hole);
 		this.mode = 2;
-		this.canvas.showMessage(new StringBuffer().append(this.canvas.texts[19]).append(" ").append(this.hole + 1).append(" ").append(this.canvas.texts[20]).append(" ").append(this.par()).toString(), 15, true, false);
+		this.canvas.showMessage(new StringBuffer().append(this.canvas.texts[19]).append(" ").append(this.hole + 1).append(" ").append(this.canvas.texts[20]).append(" ").append(this.par(this.hole)).toString(), 15, true, false);
 	}
 
 	private void shoot() {
@@ -274,7 +274,7 @@ public final class GolfGame implements Runnable {
 	}
 
 	private void holeDone() {
-		int par = this.par();
+		int par = this.par(this.hole);
 		this.playerScores[this.hole] = this.strokes;
 		this.totalStrokes += this.strokes;
 		this.rivalScores[this.hole] = par + 1 - this.canvas.difficulty + this.random.nextInt(2);
