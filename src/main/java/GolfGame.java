@@ -351,15 +351,13 @@ public final class GolfGame implements Runnable {
 		}
 	}
 
+	// The value an option item shows: ON or OFF, or the difficulty
 	private String optionValue(int item) {
-		String[] texts = this.canvas.texts;
+		boolean on = item == 5 ? this.canvas.soundEnabled : this.canvas.vibrationEnabled;
+		int value = item == 8 ? 11 + this.canvas.difficulty : on ? 9 : 10;
 
-		if(item == 5) {
-			return new StringBuffer().append(" ").append(this.canvas.soundEnabled ? texts[9] : texts[10]).toString();
-		} else if(item == 7) {
-			return new StringBuffer().append(" ").append(this.canvas.vibrationEnabled ? texts[9] : texts[10]).toString();
-		} else if(item == 8) {
-			return new StringBuffer().append(" ").append(texts[11 + this.canvas.difficulty]).toString();
+		if(item == 5 || item == 7 || item == 8) {
+			return new StringBuffer().append(" ").append(this.canvas.texts[value]).toString();
 		}
 
 		return "";
