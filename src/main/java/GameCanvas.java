@@ -293,6 +293,9 @@ public final class GameCanvas extends FullCanvas {
 			png[i++] = chunk2[j++];
 		}
 		readFully(size2 + 20, png, input, i);
+		try {
+			input.close();
+		} catch (IOException ioe) {}
 
 		sprite.image = Image.createImage(png, 0, png.length);
 		System.gc();
@@ -1889,8 +1892,8 @@ public final class GameCanvas extends FullCanvas {
 			this.ballY = this.posY >> 10;
 		}
 
-		this.posX = (this.ballX << 12) / 3;
-		this.posY = (this.ballY << 12) / 3;
+		this.posX = (this.ballX * 4 + 2) / 3 << 10;
+		this.posY = (this.ballY * 4 + 2) / 3 << 10;
 
 		int angle = this.engine.findAngle(this.ballX, this.ballY, this.targetX, this.targetY);
 		this.engine.aimAngle = angle;
@@ -2014,8 +2017,8 @@ public final class GameCanvas extends FullCanvas {
 						this.posY -= this.pullStrength * sine(this.pullAngle) >> 15;
 						this.pullProgress += this.pullStrength >> 10;
 					} else if(GolfGame.abs(this.ballX - this.targetX) < 5 && GolfGame.abs(this.ballY - this.targetY) < 5) {
-						this.ballX = this.targetX;
-						this.ballY = this.targetY;
+						this.posX = (this.targetX * 4 + 2) / 3 << 10;
+						this.posY = (this.targetY * 4 + 2) / 3 << 10;
 						this.maxDistance = this.pullProgress;
 					} else {
 						this.posX += this.pullStrength * cosine(this.pullAngle) >> 16;

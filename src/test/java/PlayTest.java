@@ -132,7 +132,8 @@ public class PlayTest extends GameTest {
 		int x = canvas.ballX;
 		int y = canvas.ballY;
 		canvas.syncPosition();
-		assertTrue(Math.abs(canvas.ballX - x) <= 1 && Math.abs(canvas.ballY - y) <= 1);
+		assertEquals(x, canvas.ballX);
+		assertEquals(y, canvas.ballY);
 	}
 
 	@Test
