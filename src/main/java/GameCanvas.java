@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -165,7 +164,6 @@ public final class GameCanvas extends FullCanvas {
 
 	
 	public GameCanvas(TheMain midlet) {
-		new Random();
 		this.currentLevel = -99;
 		this.starCount = 0;
 		this.powerPhase = 10;
@@ -380,7 +378,7 @@ public final class GameCanvas extends FullCanvas {
 		String content = "";
 		textIndex = 0;
 		
-		for(int i = 0; i < 61; ++i) {
+		for(int i = 0; i < this.texts.length; ++i) {
 			this.texts[i] = null;
 		}
 
@@ -398,7 +396,7 @@ public final class GameCanvas extends FullCanvas {
 			System.gc();
 		} catch (Exception e) {}
 
-		for(int i = 0; i < 61; ++i) {
+		for(int i = 0; i < this.texts.length; ++i) {
 			this.texts[i] = this.readLine(content);
 		}
 		System.gc();
@@ -813,8 +811,6 @@ public final class GameCanvas extends FullCanvas {
 			}
 		}
 
-		boolean center = this.messageCentered;
-
 		engine.paintBackdrop(graphics);
 		graphics.setClip(0, 0, this.engine.screenWidth, this.engine.screenHeight);
 		
@@ -909,7 +905,7 @@ public final class GameCanvas extends FullCanvas {
 				int x = 0;
 				int y = 0;
 				overlaySprite.draw(graphics, x, y, 0);
-				drawBitmapText(graphics, new StringBuffer().append((GolfGame.approxDistance(targetX - targetPos[0], targetY - targetPos[1]) >> 1)).append("").toString(), 55, 2);
+				drawBitmapText(graphics, new StringBuffer().append(GolfGame.approxDistance(targetX - targetPos[0], targetY - targetPos[1]) >> 1).toString(), 55, 2);
 				overlaySprite.draw(graphics, engine.screenWidth - overlaySprite.frameWidth(1) - 5, 14, this.direction);
 				graphics.setColor(0);
 				graphics.setClip(engine.screenWidth - overlaySprite.frameWidth(1) - 5, 14 + overlaySprite.frameHeight(1) + 1, overlaySprite.frameWidth(1), 10);
@@ -946,11 +942,10 @@ public final class GameCanvas extends FullCanvas {
 				graphics.setColor(shadowColor); // Shadow color
 				graphics.drawRect(engine.screenWidth - minimapImage.getWidth() - 11, engine.screenHeight - minimapImage.getHeight() - 11 - 5, minimapImage.getWidth() + 2, minimapImage.getHeight() + 2);
 				
-				int tempInt = 90;
-				drawBitmapText(graphics, new StringBuffer().append(texts[53]).append(" ").append(engine.strokes).toString(), tempInt, 2);
+				drawBitmapText(graphics, new StringBuffer().append(texts[53]).append(" ").append(engine.strokes).toString(), 90, 2);
 				x = 7;
 				y = 2;
-				drawBitmapText(graphics, new StringBuffer().append("").append((engine.hole + 1)).toString(), x, y);
+				drawBitmapText(graphics, new StringBuffer().append(engine.hole + 1).toString(), x, y);
 				y = engine.screenHeight - 12;
 				engine.drawText(graphics, texts[55], 8, y);
 				x = engine.screenWidth - 30;
@@ -966,12 +961,12 @@ public final class GameCanvas extends FullCanvas {
 				x = 0;
 				y = 0;
 				overlaySprite.draw(graphics, x, y, 0);
-				drawBitmapText(graphics, new StringBuffer().append((GolfGame.approxDistance(targetX - targetPos[0], targetY - targetPos[1]) >> 1)).append("").toString(), 55, 2);
+				drawBitmapText(graphics, new StringBuffer().append(GolfGame.approxDistance(targetX - targetPos[0], targetY - targetPos[1]) >> 1).toString(), 55, 2);
 				drawBitmapText(graphics, new StringBuffer().append(texts[53]).append(" ").append(engine.strokes).toString(), 90, 2);
 				overlaySprite.draw(graphics, 37, 3, starCount);
 				x = 7;
 				y = 2;
-				drawBitmapText(graphics, new StringBuffer().append("").append(engine.hole + 1).toString(), x, y);
+				drawBitmapText(graphics, new StringBuffer().append(engine.hole + 1).toString(), x, y);
 				x = engine.screenWidth - 30;
 				y = engine.screenHeight - 8;
 				overlaySprite.draw(graphics, x, y, 38);
@@ -1607,7 +1602,7 @@ public final class GameCanvas extends FullCanvas {
 		int i;
 		if(!this.paused) {
 			for(i = 0; i < this.markers.size(); ++i) {
-				marker = (int[]) (int[]) this.markers.elementAt(i);
+				marker = (int[]) this.markers.elementAt(i);
 				if(Math.abs(marker[0] + (this.objectSprite.frameWidth(marker[2]) >> 1) - this.ballX) <= 15 && Math.abs(marker[1] - this.ballY) <= 10 && this.ballRadius << 1 < 30 && this.ballRadius << 1 >= 4) {
 					this.triggerBounce();
 				}
@@ -1659,7 +1654,7 @@ public final class GameCanvas extends FullCanvas {
 
 		if(!this.paused) {
 			for(i = 0; i < this.markers.size(); ++i) {
-				marker = (int[]) (int[]) this.markers.elementAt(i);
+				marker = (int[]) this.markers.elementAt(i);
 				if(marker[1] > this.ballY && this.ballRadius < 15) {
 					if(marker[0] - this.viewOffsetX > -30 && marker[0] - this.viewOffsetX < this.engine.screenWidth + 30 && marker[1] - this.objectSprite.frameHeight(marker[2]) - this.viewOffsetY > -30 && marker[1] - this.objectSprite.frameHeight(marker[2]) - this.viewOffsetY < this.engine.screenHeight + 30) {
 						this.objectSprite.draw(graphics, marker[0] - this.viewOffsetX, marker[1] - this.objectSprite.frameHeight(marker[2]) - this.viewOffsetY, marker[2]);
@@ -1895,8 +1890,7 @@ public final class GameCanvas extends FullCanvas {
 		this.posX = (this.ballX * 4 + 2) / 3 << 10;
 		this.posY = (this.ballY * 4 + 2) / 3 << 10;
 
-		int angle = this.engine.findAngle(this.ballX, this.ballY, this.targetX, this.targetY);
-		this.engine.aimAngle = angle;
+		this.engine.aimAngle = this.engine.findAngle(this.ballX, this.ballY, this.targetX, this.targetY);
 		this.outOfBounds = false;
 	}
 	
@@ -1965,7 +1959,6 @@ public final class GameCanvas extends FullCanvas {
 	
 	private void updateBall() {
 		int tile;
-		int nextAngle;
 		if(!this.paused) {
 			if(System.currentTimeMillis() - this.lastTickTime > 60L) {
 				++this.frameCounter;
@@ -1974,8 +1967,7 @@ public final class GameCanvas extends FullCanvas {
 				this.posX += this.velocityX;
 				this.posY -= this.velocityY;
 				if(this.energy > 100000) {
-					nextAngle = this.launchAngle;
-					this.launchAngle = nextAngle(nextAngle, this.angle, this.aimOffset);
+					this.launchAngle = nextAngle(this.launchAngle, this.angle, this.aimOffset);
 					this.velocityX = this.speedScale * cosine(this.launchAngle) >> 15;
 					this.velocityY = this.speedScale * sine(this.launchAngle) >> 15;
 				}
@@ -2041,8 +2033,6 @@ public final class GameCanvas extends FullCanvas {
 					this.pullAngle += this.rotationStep;
 				} else if(this.pullAngle < 360 && this.pullAngle > 180) {
 					this.pullAngle -= this.rotationStep;
-				} else if(this.pullAngle == 0) {
-					;
 				}
 			} else if(tile == 58) {
 				if(this.pullAngle != 270 && this.pullAngle != 90) {
@@ -2057,8 +2047,6 @@ public final class GameCanvas extends FullCanvas {
 					this.pullAngle -= this.rotationStep;
 				} else if(this.pullAngle < 360 && this.pullAngle > 180) {
 					this.pullAngle += this.rotationStep;
-				} else if(this.pullAngle == 0) {
-					;
 				}
 			} else if(tile == 60) {
 				if(this.pullAngle != 270 && this.pullAngle != 90) {
@@ -2137,7 +2125,6 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	public final void syncPosition() {
-		boolean edgePreserve = this.paused;
 		this.ballX = (this.posX >> 10) * 3 / 4;
 		this.ballY = (this.posY >> 10) * 3 / 4;
 		this.ballRadius = this.energy >> 12;

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-// Starts the real game once per JVM with no window, as GAME.md says, and drives it with keys
+// Starts the real game once per JVM with no window and drives it with keys
 public abstract class GameTest {
 	protected static TheMain midlet;
 	protected static GameCanvas canvas;
