@@ -123,10 +123,10 @@ public final class GameCanvas extends FullCanvas {
 	public Image tilesImage;
 	public Image minimapImage = null;
 	public int[][] trailPoints = new int[2][20];
-	public boolean paused = false;
+	public boolean putting = false;
 	private int facingLeft = 1;
 	public int shadowShift = 0;
-	public boolean lockedFlag;
+	public boolean showSlopes;
 	private int frameIndex = 3;
 	public Vector markers = new Vector();
 	public int currentLevel;
@@ -150,7 +150,7 @@ public final class GameCanvas extends FullCanvas {
 	public int posY;
 	public int energy;
 	public boolean landed;
-	public boolean returning;
+	public boolean rolling;
 	private int frameCounter;
 	public int aimDeltaX;
 	public int aimDeltaY;
@@ -1418,15 +1418,15 @@ public final class GameCanvas extends FullCanvas {
 		this.engine.aimAngle = this.engine.findAngle(this.ballX, this.ballY, this.targetX, this.targetY);
 	}
 	
-	public final void pauseGame() {
-		if(!this.paused) {
-			this.paused = true;
+	public final void startPutting() {
+		if(!this.putting) {
+			this.putting = true;
 		}
 	}
 
-	public final void resumePlay() {
-		if(this.paused) {
-			this.paused = false;
+	public final void stopPutting() {
+		if(this.putting) {
+			this.putting = false;
 		}
 	}
 	
@@ -1576,7 +1576,7 @@ public final class GameCanvas extends FullCanvas {
 				graphics.setClip(screenX, screenY, 12, 12);
 				if(tileType == 69) {
 					graphics.drawImage(this.tilesImage, screenX, screenY - 12, Graphics.TOP | Graphics.LEFT);
-				} else if(tileType >= 57 && tileType <= 60 && !this.lockedFlag) {
+				} else if(tileType >= 57 && tileType <= 60 && !this.showSlopes) {
 					graphics.drawImage(this.tilesImage, screenX, screenY - 180, Graphics.TOP | Graphics.LEFT);
 				} else {
 					graphics.drawImage(this.tilesImage, screenX, screenY - tileType * 12, Graphics.TOP | Graphics.LEFT);
@@ -1600,7 +1600,7 @@ public final class GameCanvas extends FullCanvas {
 
 		int[] marker;
 		int i;
-		if(!this.paused) {
+		if(!this.putting) {
 			for(i = 0; i < this.markers.size(); ++i) {
 				marker = (int[]) this.markers.elementAt(i);
 				if(Math.abs(marker[0] + (this.objectSprite.frameWidth(marker[2]) >> 1) - this.ballX) <= 15 && Math.abs(marker[1] - this.ballY) <= 10 && this.ballRadius << 1 < 30 && this.ballRadius << 1 >= 4) {
@@ -1652,7 +1652,7 @@ public final class GameCanvas extends FullCanvas {
 			this.paintBall(graphics, this.viewOffsetX, this.viewOffsetY);
 		}
 
-		if(!this.paused) {
+		if(!this.putting) {
 			for(i = 0; i < this.markers.size(); ++i) {
 				marker = (int[]) this.markers.elementAt(i);
 				if(marker[1] > this.ballY && this.ballRadius < 15) {
@@ -1676,14 +1676,14 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	
-	public final boolean isOnFairway() {
+	public final boolean reachedGreen() {
 		int tile = this.tileAt(this.ballX, this.ballY);
-		return !this.paused && (tile >= 15 && tile <= 25 || tile >= 57 && tile <= 60);
+		return !this.putting && (tile >= 15 && tile <= 25 || tile >= 57 && tile <= 60);
 	}
 
-	public final boolean isOnRough() {
+	public final boolean leftGreen() {
 		int tile = this.tileAt(this.ballX, this.ballY);
-		return this.paused && (tile < 15 || tile > 25) && (tile < 57 || tile > 60);
+		return this.putting && (tile < 15 || tile > 25) && (tile < 57 || tile > 60);
 	}
 
 	public final void loadSinTable() {
@@ -1749,7 +1749,7 @@ public final class GameCanvas extends FullCanvas {
 			} else if(tile >= 35 && tile <= 43) {
 				this.engine.pendingAction = 3;
 				++this.engine.strokes;
-				this.finishHole();
+				this.dropFromWater();
 				this.launchPower = 0;
 				this.moving = false;
 				this.energy = 0;
@@ -1763,19 +1763,19 @@ public final class GameCanvas extends FullCanvas {
 		}
 	}
 	
-	private void finishHole() {
+	private void dropFromWater() {
 		while (true) {
 			int tile = this.tileAt(this.ballX, this.ballY);
 			if(tile < 35 || tile > 43) {
-				if(this.isOnFairway()) {
+				if(this.reachedGreen()) {
 					this.engine.pendingAction = 5;
-					this.pauseGame();
+					this.startPutting();
 					this.syncPosition();
 					this.engine.savedX = this.ballX;
 					this.engine.savedY = this.ballY;
 					this.setCamera(this.ballX, this.ballY);
-				} else if(this.isOnRough()) {
-					this.resumePlay();
+				} else if(this.leftGreen()) {
+					this.stopPutting();
 					this.syncPosition();
 					this.engine.savedX = this.ballX;
 					this.engine.savedY = this.ballY;
@@ -1820,7 +1820,7 @@ public final class GameCanvas extends FullCanvas {
 	}
 	
 	public final void launchBall(int power, int course, int angle, int ratio) {
-		if(!this.paused) {
+		if(!this.putting) {
 			if(ratio != 100) {
 				int target = this.calcRange(power, course) * ratio / 100;
 
@@ -1847,12 +1847,12 @@ public final class GameCanvas extends FullCanvas {
 			this.moving = true;
 			this.landed = false;
 		} else {
-			this.startReturn(angle, ratio);
+			this.startPutt(angle, ratio);
 		}
 	}
 	
 	
-	private void startReturn(int angle, int course) {
+	private void startPutt(int angle, int course) {
 		this.frameCounter = 0;
 		this.lastTickTime = System.currentTimeMillis();
 		this.rotationStep = 1;
@@ -1861,13 +1861,13 @@ public final class GameCanvas extends FullCanvas {
 		this.pullStrength = 1024;
 		this.pullAngle = angle;
 		this.landed = false;
-		this.returning = true;
+		this.rolling = true;
 	}
 	
 	private void updatePhysics() {
 		if(this.moving) {
 			this.updateBall();
-		} else if(this.paused && this.returning) {
+		} else if(this.putting && this.rolling) {
 			this.updateBall();
 		}
 	}
@@ -1917,7 +1917,7 @@ public final class GameCanvas extends FullCanvas {
 
 	
 	public final void paintAimer(Graphics graphics, int angle, int count, int maxStep) {
-		if(this.paused) {
+		if(this.putting) {
 			int total = this.maxPower;
 			this.aimDeltaX = cosine(count) * total >> 15;
 			this.aimDeltaY = -(sine(count) * total) >> 15;
@@ -1959,7 +1959,7 @@ public final class GameCanvas extends FullCanvas {
 	
 	private void updateBall() {
 		int tile;
-		if(!this.paused) {
+		if(!this.putting) {
 			if(System.currentTimeMillis() - this.lastTickTime > 60L) {
 				++this.frameCounter;
 				this.lastTickTime = System.currentTimeMillis();
@@ -1990,14 +1990,14 @@ public final class GameCanvas extends FullCanvas {
 			if((tile = this.tileAt(this.ballX, this.ballY)) >= 35 && tile <= 43) {
 				this.engine.pendingAction = 3;
 				++this.engine.strokes;
-				this.finishHole();
+				this.dropFromWater();
 				this.launchPower = 0;
 				this.moving = false;
 				this.pullStrength = 0;
 				this.pullProgress = 0;
 				this.energy = 0;
 				this.landed = true;
-				this.returning = false;
+				this.rolling = false;
 			} else if(this.pullProgress < this.maxDistance) {
 				if(Math.abs(this.pullProgress - this.maxDistance) > this.pullStrength >> 7) {
 					this.posX += this.pullStrength * cosine(this.pullAngle) >> 14;
@@ -2024,7 +2024,7 @@ public final class GameCanvas extends FullCanvas {
 				this.landed = true;
 				this.pullStrength = 0;
 				this.pullProgress = 0;
-				this.returning = false;
+				this.rolling = false;
 			}
 
 			this.syncPosition();

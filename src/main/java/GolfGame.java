@@ -101,7 +101,7 @@ public final class GolfGame implements Runnable {
 				this.aimAngle = this.findAngle(this.canvas.ballX, this.canvas.ballY, this.canvas.targetX, this.canvas.targetY);
 				this.powerMeter = 0;
 				this.charging = false;
-				this.canvas.lockedFlag = mode == 6;
+				this.canvas.showSlopes = mode == 6;
 
 				if(mode == 2) {
 					int distance = approxDistance(this.canvas.targetX - this.canvas.ballX, this.canvas.targetY - this.canvas.ballY);
@@ -231,7 +231,7 @@ public final class GolfGame implements Runnable {
 
 	private void startHole() {
 		this.strokes = 0;
-		this.canvas.resumePlay();
+		this.canvas.stopPutting();
 		this.canvas.loadLevel(this.course, this.hole);
 		this.mode = 2;
 		this.canvas.showMessage(new StringBuffer().append(this.canvas.texts[19]).append(" ").append(this.hole + 1).append(" ").append(this.canvas.texts[20]).append(" ").append(this.par(this.hole)).toString(), 15, true, false);
@@ -255,14 +255,14 @@ public final class GolfGame implements Runnable {
 		} else if(approxDistance(this.canvas.ballX - this.canvas.targetX, this.canvas.ballY - this.canvas.targetY) <= 5) {
 			this.holeDone();
 			return;
-		} else if(this.canvas.isOnFairway()) {
-			this.canvas.pauseGame();
+		} else if(this.canvas.reachedGreen()) {
+			this.canvas.startPutting();
 			this.pendingAction = 5;
-		} else if(this.canvas.isOnRough()) {
-			this.canvas.resumePlay();
+		} else if(this.canvas.leftGreen()) {
+			this.canvas.stopPutting();
 		}
 
-		this.mode = this.canvas.paused ? 6 : 2;
+		this.mode = this.canvas.putting ? 6 : 2;
 		int text = out ? 27 : LANDINGS[this.pendingAction];
 
 		if(text == 0) {
@@ -468,7 +468,7 @@ public final class GolfGame implements Runnable {
 					}
 
 					this.canvas.setCamera(this.canvas.ballX, this.canvas.ballY);
-					this.mode = this.canvas.paused ? 6 : 2;
+					this.mode = this.canvas.putting ? 6 : 2;
 				} else if(action == Canvas.LEFT || action == Canvas.RIGHT) {
 					this.scrollX = Math.max(0, Math.min(this.canvas.mapWidth * 12, this.scrollX + (action == Canvas.LEFT ? -12 : 12)));
 				} else if(action == Canvas.UP || action == Canvas.DOWN) {
@@ -580,7 +580,7 @@ public final class GolfGame implements Runnable {
 				}
 			break;
 			case 4:
-				if(this.canvas.landed && !this.canvas.moving && !this.canvas.returning) {
+				if(this.canvas.landed && !this.canvas.moving && !this.canvas.rolling) {
 					this.ballStopped();
 				}
 			break;

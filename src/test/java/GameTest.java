@@ -80,7 +80,7 @@ public abstract class GameTest {
 		canvas.posX = (x << 12) / 3;
 		canvas.posY = (y << 12) / 3;
 		canvas.syncPosition();
-		engine.setMode(canvas.paused ? 6 : 2);
+		engine.setMode(canvas.putting ? 6 : 2);
 	}
 
 	protected static void fillTiles(int tile, int column, int row, int columns, int rows) {

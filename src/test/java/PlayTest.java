@@ -89,7 +89,7 @@ public class PlayTest extends GameTest {
 		assertEquals("ON THE GREEN", canvas.message);
 		skipMessage();
 		assertEquals(6, engine.mode);
-		assertTrue(canvas.lockedFlag);
+		assertTrue(canvas.showSlopes);
 
 		placeBall(canvas.targetX, canvas.targetY + 20);
 		shoot(40);
@@ -102,11 +102,11 @@ public class PlayTest extends GameTest {
 	@Test
 	public void aPuttOffTheGreenGoesBackToFullShots() {
 		startFirstHole();
-		canvas.pauseGame();
+		canvas.startPutting();
 		placeBall(canvas.targetX, canvas.targetY + 20);
 		engine.aimAngle = 270;
 		shoot(100);
-		assertFalse(canvas.paused);
+		assertFalse(canvas.putting);
 		assertEquals(2, engine.mode);
 	}
 
@@ -115,7 +115,7 @@ public class PlayTest extends GameTest {
 		startFirstHole();
 		fillTiles(15, 4, 20, 8, 19);
 		fillTiles(59, 4, 24, 8, 4);
-		canvas.pauseGame();
+		canvas.startPutting();
 		placeBall(90, 330);
 		engine.aimAngle = 90;
 		shoot(100);
