@@ -31,18 +31,18 @@ public final class GameCanvas extends FullCanvas {
 	public int textColor = 0xFFFFFF;
 
 	public long frameDelay = 100;
-	public String rankLabel = "";
-	public String rankTier1 = "2I";
-	public String rankTier2 = "3I";
-	public String rankTier3 = "3W";
-	public String rankTier4 = "4I";
-	public String rankTier5 = "5I";
-	public String rankTier6 = "5W";
-	public String rankTier7 = "6I";
-	public String rankTier8 = "7I";
-	public String rankTier9 = "8I";
-	public String rankTier10 = "9I";
-	public String rankTier11 = "DW";
+	public String clubLabel = "";
+	public String clubIron2 = "2I";
+	public String clubIron3 = "3I";
+	public String clubWood3 = "3W";
+	public String clubIron4 = "4I";
+	public String clubIron5 = "5I";
+	public String clubWood5 = "5W";
+	public String clubIron6 = "6I";
+	public String clubIron7 = "7I";
+	public String clubIron8 = "8I";
+	public String clubIron9 = "9I";
+	public String clubDriver = "DW";
 
 	public Image[] bannerImages = null;
 	public Image[] iconImages = null;
@@ -114,11 +114,11 @@ public final class GameCanvas extends FullCanvas {
 	public Sprite objectSprite = null;
 	public int targetX = 0;
 	public int targetY = 0;
-	public int[] targetPos = new int[2];
-	public int targetTile;
-	public int direction = 1;
-	public int angle;
-	public int aimOffset;
+	public int[] teePos = new int[2];
+	public int teeTile;
+	public int windArrow = 1;
+	public int windAngle;
+	public int windSpeed;
 	public Sprite playerSprite = null;
 	public Image tilesImage;
 	public Image minimapImage = null;
@@ -130,7 +130,7 @@ public final class GameCanvas extends FullCanvas {
 	private int frameIndex = 3;
 	public Vector markers = new Vector();
 	public int currentLevel;
-	public int starCount;
+	public int parFrame;
 	private static short[] sinTable;
 	public int powerPhase;
 	public boolean moving;
@@ -165,7 +165,7 @@ public final class GameCanvas extends FullCanvas {
 	
 	public GameCanvas(TheMain midlet) {
 		this.currentLevel = -99;
-		this.starCount = 0;
+		this.parFrame = 0;
 		this.powerPhase = 10;
 		this.bounced = false;
 		this.launchAngle = 0;
@@ -872,46 +872,46 @@ public final class GameCanvas extends FullCanvas {
 	public final void paintState(Graphics graphics) {
 		switch(engine.mode) {
 			case 2:
-				int rankLevel = 11;
+				int clubFrame = 11;
 				
 				if(engine.aimDistance >= 140) {
-					this.rankLabel = this.rankTier11;
-					rankLevel = 9;
+					this.clubLabel = this.clubDriver;
+					clubFrame = 9;
 				} else if(engine.aimDistance >= 133) {
-					this.rankLabel = this.rankTier3;
-					rankLevel = 10;
+					this.clubLabel = this.clubWood3;
+					clubFrame = 10;
 				} else if(engine.aimDistance >= 120) {
-					this.rankLabel = this.rankTier6;
-					rankLevel = 10;
+					this.clubLabel = this.clubWood5;
+					clubFrame = 10;
 				} else if(engine.aimDistance >= 110) {
-					this.rankLabel = this.rankTier1;
+					this.clubLabel = this.clubIron2;
 				} else if(engine.aimDistance >= 94) {
-					this.rankLabel = this.rankTier2;
+					this.clubLabel = this.clubIron3;
 				} else if(engine.aimDistance >= 88) {
-					this.rankLabel = this.rankTier4;
+					this.clubLabel = this.clubIron4;
 				} else if(engine.aimDistance >= 84) {
-					this.rankLabel = this.rankTier5;
+					this.clubLabel = this.clubIron5;
 				} else if(engine.aimDistance >= 80) {
-					this.rankLabel = this.rankTier7;
+					this.clubLabel = this.clubIron6;
 				} else if(engine.aimDistance >= 74) {
-					this.rankLabel = this.rankTier8;
+					this.clubLabel = this.clubIron7;
 				} else if(engine.aimDistance >= 70) {
-					this.rankLabel = this.rankTier9;
+					this.clubLabel = this.clubIron8;
 				} else if(engine.aimDistance >= 60) {
-					this.rankLabel = this.rankTier10;
+					this.clubLabel = this.clubIron9;
 				}
 				
 				// Draw the overlay and elements:
 				int x = 0;
 				int y = 0;
 				overlaySprite.draw(graphics, x, y, 0);
-				drawBitmapText(graphics, new StringBuffer().append(GolfGame.approxDistance(targetX - targetPos[0], targetY - targetPos[1]) >> 1).toString(), 55, 2);
-				overlaySprite.draw(graphics, engine.screenWidth - overlaySprite.frameWidth(1) - 5, 14, this.direction);
+				drawBitmapText(graphics, new StringBuffer().append(GolfGame.approxDistance(targetX - teePos[0], targetY - teePos[1]) >> 1).toString(), 55, 2);
+				overlaySprite.draw(graphics, engine.screenWidth - overlaySprite.frameWidth(1) - 5, 14, this.windArrow);
 				graphics.setColor(0);
 				graphics.setClip(engine.screenWidth - overlaySprite.frameWidth(1) - 5, 14 + overlaySprite.frameHeight(1) + 1, overlaySprite.frameWidth(1), 10);
 				graphics.fillRect(engine.screenWidth - overlaySprite.frameWidth(1) - 5, 14 + overlaySprite.frameHeight(1) + 1, overlaySprite.frameWidth(1), 10);
-				drawBitmapText(graphics, new StringBuffer().append(this.aimOffset).append("M").toString(), engine.screenWidth - overlaySprite.frameWidth(1) - 4, overlaySprite.frameHeight(1) + 16);
-				overlaySprite.draw(graphics, 37, 3, starCount);
+				drawBitmapText(graphics, new StringBuffer().append(this.windSpeed).append("M").toString(), engine.screenWidth - overlaySprite.frameWidth(1) - 4, overlaySprite.frameHeight(1) + 16);
+				overlaySprite.draw(graphics, 37, 3, parFrame);
 				
 				x = 0;
 				y = engine.screenHeight - overlaySprite.frameHeight(16) - 9;
@@ -921,12 +921,12 @@ public final class GameCanvas extends FullCanvas {
 				x = 1;
 				y = engine.screenHeight - overlaySprite.frameHeight(16) + 3;
 				y -= 5;
-				overlaySprite.draw(graphics, x, y, rankLevel);
+				overlaySprite.draw(graphics, x, y, clubFrame);
 				
 				x = 1;
 				y = engine.screenHeight - 35;
 				y = y - 5;
-				drawBitmapText(graphics, rankLabel, x, y);
+				drawBitmapText(graphics, clubLabel, x, y);
 				
 				int minimapX = engine.screenWidth - minimapImage.getWidth() - 10;
 				int minimapY = engine.screenHeight - minimapImage.getHeight() - 10;
@@ -961,9 +961,9 @@ public final class GameCanvas extends FullCanvas {
 				x = 0;
 				y = 0;
 				overlaySprite.draw(graphics, x, y, 0);
-				drawBitmapText(graphics, new StringBuffer().append(GolfGame.approxDistance(targetX - targetPos[0], targetY - targetPos[1]) >> 1).toString(), 55, 2);
+				drawBitmapText(graphics, new StringBuffer().append(GolfGame.approxDistance(targetX - teePos[0], targetY - teePos[1]) >> 1).toString(), 55, 2);
 				drawBitmapText(graphics, new StringBuffer().append(texts[53]).append(" ").append(engine.strokes).toString(), 90, 2);
-				overlaySprite.draw(graphics, 37, 3, starCount);
+				overlaySprite.draw(graphics, 37, 3, parFrame);
 				x = 7;
 				y = 2;
 				drawBitmapText(graphics, new StringBuffer().append(engine.hole + 1).toString(), x, y);
@@ -1272,7 +1272,7 @@ public final class GameCanvas extends FullCanvas {
 	
 	public final void loadLevel(int course, int hole) {
 		try  {
-			this.starCount = 9 + Integer.parseInt(this.engine.parStrings[course].substring(hole, hole + 1));
+			this.parFrame = 9 + Integer.parseInt(this.engine.parStrings[course].substring(hole, hole + 1));
 			minimapImage = null;
 			System.gc();
 			
@@ -1320,7 +1320,7 @@ public final class GameCanvas extends FullCanvas {
 						graphics.setColor(39168);
 					} else if(tile == 68) {
 						graphics.setColor(16776960);
-						this.targetTile = i;
+						this.teeTile = i;
 						this.mapTiles[i] = -1;
 					} else if(tile == 69) {
 						graphics.setColor(65280);
@@ -1383,36 +1383,36 @@ public final class GameCanvas extends FullCanvas {
 	}
 	
 	private void initLevelState() {
-		this.targetPos[0] = this.targetTile % this.mapWidth * 12 + 6;
-		this.targetPos[1] = this.targetTile / this.mapWidth * 12 + 6;
-		this.posX = (this.targetPos[0] << 10 << 2) / 3;
-		this.posY = (this.targetPos[1] << 10 << 2) / 3;
+		this.teePos[0] = this.teeTile % this.mapWidth * 12 + 6;
+		this.teePos[1] = this.teeTile / this.mapWidth * 12 + 6;
+		this.posX = (this.teePos[0] << 10 << 2) / 3;
+		this.posY = (this.teePos[1] << 10 << 2) / 3;
 		this.syncPosition();
 		this.engine.savedX = this.ballX;
 		this.engine.savedY = this.ballY;
 		this.setCamera(this.ballX, this.ballY);
-		this.angle = Math.abs(this.engine.random.nextInt() % 360);
-		this.aimOffset = Math.abs(this.engine.random.nextInt() % (this.engine.player + 2 + this.engine.course));
+		this.windAngle = Math.abs(this.engine.random.nextInt() % 360);
+		this.windSpeed = Math.abs(this.engine.random.nextInt() % (this.engine.player + 2 + this.engine.course));
 		if(this.engine.hole > 9) {
-			this.aimOffset++;
+			this.windSpeed++;
 		}
 
-		if(this.angle > 315) {
-			this.direction = 5;
-		} else if(this.angle > 270) {
-			this.direction = 1;
-		} else if(this.angle > 225) {
-			this.direction = 7;
-		} else if(this.angle > 180) {
-			this.direction = 3;
-		} else if(this.angle > 135) {
-			this.direction = 6;
-		} else if(this.angle > 90) {
-			this.direction = 2;
-		} else if(this.angle > 45) {
-			this.direction = 8;
-		} else if(this.angle > 0) {
-			this.direction = 4;
+		if(this.windAngle > 315) {
+			this.windArrow = 5;
+		} else if(this.windAngle > 270) {
+			this.windArrow = 1;
+		} else if(this.windAngle > 225) {
+			this.windArrow = 7;
+		} else if(this.windAngle > 180) {
+			this.windArrow = 3;
+		} else if(this.windAngle > 135) {
+			this.windArrow = 6;
+		} else if(this.windAngle > 90) {
+			this.windArrow = 2;
+		} else if(this.windAngle > 45) {
+			this.windArrow = 8;
+		} else if(this.windAngle > 0) {
+			this.windArrow = 4;
 		}
 
 		this.engine.aimAngle = this.engine.findAngle(this.ballX, this.ballY, this.targetX, this.targetY);
@@ -1967,7 +1967,7 @@ public final class GameCanvas extends FullCanvas {
 				this.posX += this.velocityX;
 				this.posY -= this.velocityY;
 				if(this.energy > 100000) {
-					this.launchAngle = nextAngle(this.launchAngle, this.angle, this.aimOffset);
+					this.launchAngle = nextAngle(this.launchAngle, this.windAngle, this.windSpeed);
 					this.velocityX = this.speedScale * cosine(this.launchAngle) >> 15;
 					this.velocityY = this.speedScale * sine(this.launchAngle) >> 15;
 				}
