@@ -148,7 +148,7 @@ public final class GameCanvas extends FullCanvas {
 	public boolean outOfBounds;
 	public int posX;
 	public int posY;
-	public int energy;
+	public int ballHeight;
 	public boolean landed;
 	public boolean rolling;
 	private int frameCounter;
@@ -156,8 +156,8 @@ public final class GameCanvas extends FullCanvas {
 	public int aimDeltaY;
 	public long lastTickTime;
 	public int pullProgress;
-	public int lastCourse;
-	private int initialEnergy;
+	public int lastLoft;
+	private int climbSpeed;
 	public int ballX;
 	public int ballY;
 	public int ballRadius;
@@ -175,7 +175,7 @@ public final class GameCanvas extends FullCanvas {
 		this.rotationStep = 1;
 		this.lastTickTime = 0;
 		this.pullProgress = 0;
-		this.lastCourse = 0;
+		this.lastLoft = 0;
 		this.ballRadius = 5;
 		
 		try {
@@ -1708,7 +1708,7 @@ public final class GameCanvas extends FullCanvas {
 		if(this.launchPower < 3) {
 			this.launchPower = 0;
 			this.moving = false;
-			this.energy = 0;
+			this.ballHeight = 0;
 			this.landed = true;
 		} else {
 			int tile = this.tileAt(this.ballX, this.ballY);
@@ -1716,7 +1716,7 @@ public final class GameCanvas extends FullCanvas {
 			if(tile == 2) {
 				this.launchPower = 0;
 				this.moving = false;
-				this.energy = 0;
+				this.ballHeight = 0;
 				this.landed = true;
 				return;
 			}
@@ -1727,7 +1727,7 @@ public final class GameCanvas extends FullCanvas {
 				if(this.launchPower < 20) {
 					this.launchPower = 0;
 					this.moving = false;
-					this.energy = 0;
+					this.ballHeight = 0;
 					this.landed = true;
 					return;
 				}
@@ -1735,7 +1735,7 @@ public final class GameCanvas extends FullCanvas {
 				this.engine.pendingAction = 1;
 				this.launchPower = 0;
 				this.moving = false;
-				this.energy = 0;
+				this.ballHeight = 0;
 				this.landed = true;
 				return;
 			}
@@ -1744,7 +1744,7 @@ public final class GameCanvas extends FullCanvas {
 				this.engine.pendingAction = 4;
 				this.launchPower = 0;
 				this.moving = false;
-				this.energy = 0;
+				this.ballHeight = 0;
 				this.landed = true;
 			} else if(tile >= 35 && tile <= 43) {
 				this.engine.pendingAction = 3;
@@ -1752,13 +1752,13 @@ public final class GameCanvas extends FullCanvas {
 				this.dropFromWater();
 				this.launchPower = 0;
 				this.moving = false;
-				this.energy = 0;
+				this.ballHeight = 0;
 				this.landed = true;
 			}
 
 			int remaining;
 			if((remaining = this.launchPower - bounce) > 0) {
-				this.launchBall(remaining, this.lastCourse, this.launchAngle, 100);
+				this.launchBall(remaining, this.lastLoft, this.launchAngle, 100);
 			}
 		}
 	}
@@ -1819,13 +1819,13 @@ public final class GameCanvas extends FullCanvas {
 				* Math.abs(total * cosine(angle) >> 15) >> 10;
 	}
 	
-	public final void launchBall(int power, int course, int angle, int ratio) {
+	public final void launchBall(int power, int loft, int angle, int ratio) {
 		if(!this.putting) {
 			if(ratio != 100) {
-				int target = this.calcRange(power, course) * ratio / 100;
+				int target = this.calcRange(power, loft) * ratio / 100;
 
 				for(int i = power; i > 0; --i) {
-					if(Math.abs(this.calcRange(i, course) - target) <= 5) {
+					if(Math.abs(this.calcRange(i, loft) - target) <= 5) {
 						power = i;
 						break;
 					}
@@ -1833,14 +1833,14 @@ public final class GameCanvas extends FullCanvas {
 			}
 
 			this.launchPower = power;
-			this.lastCourse = course;
+			this.lastLoft = loft;
 			this.launchAngle = angle;
 			int total = power << 8;
 			this.frameCounter = 0;
 			this.lastTickTime = System.currentTimeMillis();
-			this.energy = 0;
-			this.initialEnergy = total * sine(course) >> 15;
-			this.speedScale = total * cosine(course) >> 15;
+			this.ballHeight = 0;
+			this.climbSpeed = total * sine(loft) >> 15;
+			this.speedScale = total * cosine(loft) >> 15;
 			this.speedScale = Math.abs(this.speedScale);
 			this.velocityX = this.speedScale * cosine(angle) >> 15;
 			this.velocityY = this.speedScale * sine(angle) >> 15;
@@ -1852,12 +1852,12 @@ public final class GameCanvas extends FullCanvas {
 	}
 	
 	
-	private void startPutt(int angle, int course) {
+	private void startPutt(int angle, int ratio) {
 		this.frameCounter = 0;
 		this.lastTickTime = System.currentTimeMillis();
 		this.rotationStep = 1;
 		this.trailPoints = new int[2][20];
-		this.maxDistance = this.maxPower * course / 100;
+		this.maxDistance = this.maxPower * ratio / 100;
 		this.pullStrength = 1024;
 		this.pullAngle = angle;
 		this.landed = false;
@@ -1963,10 +1963,10 @@ public final class GameCanvas extends FullCanvas {
 			if(System.currentTimeMillis() - this.lastTickTime > 60L) {
 				++this.frameCounter;
 				this.lastTickTime = System.currentTimeMillis();
-				this.energy = this.initialEnergy * this.frameCounter - (2304 * this.frameCounter * this.frameCounter >> 1);
+				this.ballHeight = this.climbSpeed * this.frameCounter - (2304 * this.frameCounter * this.frameCounter >> 1);
 				this.posX += this.velocityX;
 				this.posY -= this.velocityY;
-				if(this.energy > 100000) {
+				if(this.ballHeight > 100000) {
 					this.launchAngle = nextAngle(this.launchAngle, this.windAngle, this.windSpeed);
 					this.velocityX = this.speedScale * cosine(this.launchAngle) >> 15;
 					this.velocityY = this.speedScale * sine(this.launchAngle) >> 15;
@@ -1977,13 +1977,13 @@ public final class GameCanvas extends FullCanvas {
 			if(this.ballX > this.mapWidth * 12 || this.ballX < 0 || this.ballY > this.mapHeight * 12 || this.ballY < 0) {
 				this.launchPower = 0;
 				this.moving = false;
-				this.energy = 0;
+				this.ballHeight = 0;
 				this.landed = true;
 				this.outOfBounds = true;
 				return;
 			}
 
-			if(this.energy < 0) {
+			if(this.ballHeight < 0) {
 				this.settleBall();
 			}
 		} else {
@@ -1995,7 +1995,7 @@ public final class GameCanvas extends FullCanvas {
 				this.moving = false;
 				this.pullStrength = 0;
 				this.pullProgress = 0;
-				this.energy = 0;
+				this.ballHeight = 0;
 				this.landed = true;
 				this.rolling = false;
 			} else if(this.pullProgress < this.maxDistance) {
@@ -2020,7 +2020,7 @@ public final class GameCanvas extends FullCanvas {
 				}
 			} else {
 				this.moving = false;
-				this.energy = 0;
+				this.ballHeight = 0;
 				this.landed = true;
 				this.pullStrength = 0;
 				this.pullProgress = 0;
@@ -2127,7 +2127,7 @@ public final class GameCanvas extends FullCanvas {
 	public final void syncPosition() {
 		this.ballX = (this.posX >> 10) * 3 / 4;
 		this.ballY = (this.posY >> 10) * 3 / 4;
-		this.ballRadius = this.energy >> 12;
+		this.ballRadius = this.ballHeight >> 12;
 	}
 
 	private static int readUnsignedShort(InputStream input) {
