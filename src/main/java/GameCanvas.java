@@ -57,7 +57,7 @@ public final class GameCanvas extends FullCanvas {
 	// Fade-in/out message
 	public String message = "";
 	public boolean messageVisible = false;
-	private boolean messageCentered = false;
+	private boolean messageAlert = false;
 	private boolean showFaces = false;
 	public int messageTimer = 0;
 	private long lastFrameTime = System.currentTimeMillis();
@@ -124,12 +124,12 @@ public final class GameCanvas extends FullCanvas {
 	public Image minimapImage = null;
 	public int[][] trailPoints = new int[2][20];
 	public boolean putting = false;
-	private int facingLeft = 1;
-	public int shadowShift = 0;
+	private int playerFrame = 1;
+	public int playerShiftX = 0;
 	public boolean showSlopes;
 	private int frameIndex = 3;
 	public Vector markers = new Vector();
-	public int currentLevel;
+	public int loadedPlayer;
 	public int parFrame;
 	private static short[] sinTable;
 	public int powerPhase;
@@ -164,7 +164,7 @@ public final class GameCanvas extends FullCanvas {
 
 	
 	public GameCanvas(TheMain midlet) {
-		this.currentLevel = -99;
+		this.loadedPlayer = -99;
 		this.parFrame = 0;
 		this.powerPhase = 10;
 		this.bounced = false;
@@ -787,7 +787,7 @@ public final class GameCanvas extends FullCanvas {
 	public final void paintFrame(Graphics graphics) {
 		if(!this.introPlayed) {
 			this.introPlayed = true;
-			if(messageCentered) {
+			if(messageAlert) {
 				engine.playSound(1, false);
 				engine.vibrate(200);
 			} else {
@@ -821,7 +821,7 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	private void paintFaces(Graphics graphics) {
-		if(!this.messageCentered && this.facesSprite != null) {
+		if(!this.messageAlert && this.facesSprite != null) {
 			this.facesSprite.draw(graphics, 0, this.engine.screenHeight - this.facesSprite.frameHeight(engine.player), engine.player);
 		}
 	}
@@ -1019,11 +1019,11 @@ public final class GameCanvas extends FullCanvas {
 		graphics.setClip(0, 0, engine.screenWidth, engine.screenHeight);
 	}
 
-	public final void showMessage(String message, int countdown, boolean showFace, boolean centered) {
+	public final void showMessage(String message, int countdown, boolean showFace, boolean alert) {
 		this.showFaces = showFace;
 		this.message = message;
 		this.messageCountdown = countdown;
-		this.messageCentered = centered;
+		this.messageAlert = alert;
 		this.messageTimer = (this.engine.screenHeight >> 1) + this.messageOffset;
 		this.messageVisible = true;
 	}
@@ -1538,11 +1538,11 @@ public final class GameCanvas extends FullCanvas {
 	public final void paintLevel(Graphics graphics) {
 		if(!this.moving) {
 			if(this.engine.savedY < this.targetY) {
-				this.facingLeft = 1;
-				this.shadowShift = 16;
+				this.playerFrame = 1;
+				this.playerShiftX = 16;
 			} else {
-				this.facingLeft = 0;
-				this.shadowShift = 0;
+				this.playerFrame = 0;
+				this.playerShiftX = 0;
 			}
 		}
 
@@ -1627,9 +1627,9 @@ public final class GameCanvas extends FullCanvas {
 
 			if(this.targetY <= this.ballY) {
 				this.objectSprite.draw(graphics, this.targetX - this.viewOffsetX, this.targetY - this.viewOffsetY - 20, this.frameIndex);
-				this.playerSprite.draw(graphics, this.engine.savedX - this.viewOffsetX - 12 + this.shadowShift, this.engine.savedY - this.viewOffsetY - 19, this.facingLeft);
+				this.playerSprite.draw(graphics, this.engine.savedX - this.viewOffsetX - 12 + this.playerShiftX, this.engine.savedY - this.viewOffsetY - 19, this.playerFrame);
 			} else {
-				this.playerSprite.draw(graphics, this.engine.savedX - this.viewOffsetX - 18 + this.shadowShift, this.engine.savedY - this.viewOffsetY - 33, this.facingLeft);
+				this.playerSprite.draw(graphics, this.engine.savedX - this.viewOffsetX - 18 + this.playerShiftX, this.engine.savedY - this.viewOffsetY - 33, this.playerFrame);
 				this.objectSprite.draw(graphics, this.targetX - this.viewOffsetX, this.targetY - this.viewOffsetY - 20, this.frameIndex);
 			}
 		} else {
@@ -1642,9 +1642,9 @@ public final class GameCanvas extends FullCanvas {
 
 			if(this.targetY <= this.ballY) {
 				this.objectSprite.draw(graphics, this.targetX - this.viewOffsetX, this.targetY - this.viewOffsetY - 20, this.frameIndex);
-				this.playerSprite.draw(graphics, this.engine.savedX - this.viewOffsetX - 18 + this.shadowShift, this.engine.savedY - this.viewOffsetY - 33, this.facingLeft);
+				this.playerSprite.draw(graphics, this.engine.savedX - this.viewOffsetX - 18 + this.playerShiftX, this.engine.savedY - this.viewOffsetY - 33, this.playerFrame);
 			} else {
-				this.playerSprite.draw(graphics, this.engine.savedX - this.viewOffsetX - 18 + this.shadowShift, this.engine.savedY - this.viewOffsetY - 33, this.facingLeft);
+				this.playerSprite.draw(graphics, this.engine.savedX - this.viewOffsetX - 18 + this.playerShiftX, this.engine.savedY - this.viewOffsetY - 33, this.playerFrame);
 				this.objectSprite.draw(graphics, this.targetX - this.viewOffsetX, this.targetY - this.viewOffsetY - 20, this.frameIndex);
 			}
 
@@ -1668,7 +1668,7 @@ public final class GameCanvas extends FullCanvas {
 	}
 
 	public final void loadPlayerSprite(int character) {
-		if(this.currentLevel != character) {
+		if(this.loadedPlayer != character) {
 			try {
 				this.playerSprite = readSprite(this.getClass().getResourceAsStream(new StringBuffer().append("/player").append(character + 1).append(".spr").toString()), 0);
 			} catch (Exception e) {}
