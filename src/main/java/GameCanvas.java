@@ -246,7 +246,7 @@ public final class GameCanvas extends FullCanvas {
 	 * */
 	
 	public static final Sprite readSprite(InputStream input, int index) {
-		byte[] chunk2 = new byte[4];
+		byte[] dataLength = new byte[4];
 		Sprite sprite = new Sprite();
 		readUnsignedShort(input);
 		readUnsignedShort(input);
@@ -258,11 +258,11 @@ public final class GameCanvas extends FullCanvas {
 			sprite.frameOffsets[i] = readInt32(input);
 		}
 
-		byte[] chunk1 = new byte[820];
-		int size1 = readPngChunks(chunk1, input, index);
-		readFully(4, chunk2, input, 0);
-		int size2 = readBigEndianInt(chunk2, 0);
-		byte[] png = new byte[8 + size1 + (12 + size2) + 12];
+		byte[] chunks = new byte[820];
+		int chunksSize = readPngChunks(chunks, input, index);
+		readFully(4, dataLength, input, 0);
+		int dataSize = readBigEndianInt(dataLength, 0);
+		byte[] png = new byte[8 + chunksSize + (12 + dataSize) + 12];
 		png[0] = -119;
 		png[1] = 80;
 		png[2] = 78;
@@ -273,24 +273,24 @@ public final class GameCanvas extends FullCanvas {
 		png[7] = 10;
 		int offset = 8;
 		// The last 25 bytes read form the header chunk; it goes right after the signature
-		int tail1 = size1 - 25;
+		int headerStart = chunksSize - 25;
 
 		for(i = offset; i < 25 + offset; ++i) {
-			png[i] = chunk1[tail1 + (i - offset)];
+			png[i] = chunks[headerStart + (i - offset)];
 		}
 
-		int end1 = offset + 25 + (size1 - 25);
+		int chunksEnd = offset + 25 + (chunksSize - 25);
 
-		for(i = offset + 25; i < end1; ++i) {
-			png[i] = chunk1[i - (offset + 25)];
+		for(i = offset + 25; i < chunksEnd; ++i) {
+			png[i] = chunks[i - (offset + 25)];
 		}
 
-		i = end1;
+		i = chunksEnd;
 		int j = 0;
 		while (j < 4) {
-			png[i++] = chunk2[j++];
+			png[i++] = dataLength[j++];
 		}
-		readFully(size2 + 20, png, input, i);
+		readFully(dataSize + 20, png, input, i);
 		try {
 			input.close();
 		} catch (IOException ioe) {}
@@ -329,12 +329,12 @@ public final class GameCanvas extends FullCanvas {
 			if(current == index) {
 				totalSize += size;
 			}
-			int size2 = readPngChunk(bytes, input, totalSize);
+			int alphaSize = readPngChunk(bytes, input, totalSize);
 			if(bytes[totalSize + 4] != 116 || bytes[totalSize + 5] != 82 || bytes[totalSize + 6] != 78 || bytes[totalSize + 7] != 83) {
-				return totalSize + size2;
+				return totalSize + alphaSize;
 			}
 			if(current == index) {
-				totalSize += size2;
+				totalSize += alphaSize;
 			}
 
 			current++;
